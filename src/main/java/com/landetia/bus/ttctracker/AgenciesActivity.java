@@ -157,7 +157,7 @@ public class AgenciesActivity extends AppCompatActivity {
     }
 
     // open an HTTP connection to the given URL
-    private InputStream OpenHttpConnection(String urlString) throws IOException {
+    static InputStream OpenHttpConnection(String urlString) throws IOException {
         // Returns null rather than throwing when the response code is anything but 200, and
         // callers hand that stream straight to the parser. Any failure while connecting is
         // rethrown as a plain IOException naming the URL.

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -22,6 +24,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * Lists favorites stored in SharedPreferences. Each key is the display name, and each value is a
@@ -108,16 +111,32 @@ public class FavoritesActivity extends AppCompatActivity implements AdapterView.
     }
 
     @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        super.onCreateContextMenu(menu, v, menuInfo);
+        menu.add(0, 0, 0, "Remove favorite");
+    }
+
+    // remove the long-pressed favorite from the file and from the list
+    @Override
+    public boolean onContextItemSelected(MenuItem item) {
+        String name = names.get(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
+        editor.remove(name).commit();
+        LoadFavorites();
+        return true;
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
                             long rowId) {
         // open stop times activity
         String name = ((TextView) view).getText().toString();
         Set<String> id = ids.get(name);
-        // Takes the route number and then the stop id in the set's iteration order. With fewer
-        // than two entries next() throws NoSuchElementException.
-        Iterator<String> iterator = id.iterator();
-        String routeNum = iterator.next();
-        String StopId =iterator.next();
+        // StopTimesActivity saves "route:<route number>" and "stop:<stop id>"; sorted, the route comes
+        // first, whatever the order of the set. With fewer than two entries next() throws
+        // NoSuchElementException.
+        Iterator<String> iterator = new TreeSet<String>(id).iterator();
+        String routeNum = iterator.next().substring("route:".length());
+        String StopId =iterator.next().substring("stop:".length());
 
         Intent  routestopsIntent = new Intent(this,StopTimesActivity.class);
         routestopsIntent.putExtra("routeNum",routeNum);

@@ -1,0 +1,12 @@
+// Stand-in for the Amazon ad service's listener with empty defaults.
+package com.amazon.device.ads;
+
+public class DefaultAdListener {
+    public void onAdLoaded(Ad ad, AdProperties adProperties) {}
+
+    public void onAdFailedToLoad(Ad ad, AdError error) {}
+
+    public void onAdExpanded(Ad ad) {}
+
+    public void onAdCollapsed(Ad ad) {}
+}
