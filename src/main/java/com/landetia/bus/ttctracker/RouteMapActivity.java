@@ -100,12 +100,7 @@ public class RouteMapActivity extends AppCompatActivity implements OnMapReadyCal
 
         @Override
         protected ArrayList<String> doInBackground(String... urls) {
-            try {
-                return StopTimesActivity.PredictionsPullParser(routeNum, stop.getStopId());
-            } catch (Exception e) {
-                e.printStackTrace();
-                return new ArrayList<String>();
-            }
+            return StopTimesActivity.PredictionsPullParser(routeNum, stop.getStopId());
         }
 
         @Override

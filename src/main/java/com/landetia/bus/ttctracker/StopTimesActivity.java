@@ -9,13 +9,11 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
 import org.xmlpull.v1.XmlPullParser;
-import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Shows the predicted arrivals at one stop on one route; its menu saves the stop as a favorite.
@@ -47,19 +45,25 @@ public class StopTimesActivity extends AppCompatActivity {
         }
     }
 
-    // the predicted arrivals as "minutes - direction title", or one line saying there are none
-    static ArrayList<String> PredictionsPullParser(String routeNum, int stop) throws XmlPullParserException, IOException {
+    // the predicted arrivals as "minutes - direction title", or one line saying there are none;
+    // nothing when the feed can't be read
+    static ArrayList<String> PredictionsPullParser(String routeNum, int stop) {
         ArrayList<String> predictions = new ArrayList<String>();
-        XmlPullParser xpp = RoutesActivity.FeedPullParser("predictions", "&stopId=" + stop + "&routeTag=" + routeNum);
-        String direction = "";
-        for (int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xpp.next()) {
-            if (eventType != XmlPullParser.START_TAG) continue;
-            if (xpp.getName().equals("direction")) {
-                direction = xpp.getAttributeValue(null, "title");
+        try {
+            XmlPullParser xpp = RoutesActivity.FeedPullParser("predictions", "&stopId=" + stop + "&routeTag=" + routeNum);
+            String direction = "";
+            for (int eventType = xpp.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = xpp.next()) {
+                if (eventType != XmlPullParser.START_TAG) continue;
+                if (xpp.getName().equals("direction")) {
+                    direction = xpp.getAttributeValue(null, "title");
+                }
+                if (xpp.getName().equals("prediction")) {
+                    predictions.add(xpp.getAttributeValue(null, "minutes") + " min - " + direction);
+                }
             }
-            if (xpp.getName().equals("prediction")) {
-                predictions.add(xpp.getAttributeValue(null, "minutes") + " min - " + direction);
-            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new ArrayList<String>();
         }
         if (predictions.isEmpty()) {
             predictions.add("No arrival predictions for this stop");
@@ -91,12 +95,7 @@ public class StopTimesActivity extends AppCompatActivity {
     private class GetPredictionsTask extends AsyncTask<String, Void, ArrayList<String>> {
         @Override
         protected ArrayList<String> doInBackground(String... urls) {
-            try {
-                return PredictionsPullParser(routeNum, stop);
-            } catch (Exception e) {
-                e.printStackTrace();
-                return new ArrayList<String>();
-            }
+            return PredictionsPullParser(routeNum, stop);
         }
 
         @Override
