@@ -187,9 +187,8 @@ public class AgenciesActivity extends AppCompatActivity {
 
     // get the list of agencies
     private ArrayList<String> AgenciesListPullParser() throws XmlPullParserException, IOException {
-        // Items already collected are returned when an IOException stops parsing, so a broken
-        // download gives a partial list. XmlPullParserException is not caught here and reaches the
-        // caller.
+        // An IOException that stops parsing gives an empty list, not a partial one.
+        // XmlPullParserException is not caught here and reaches the caller.
         ArrayList<String> agenciesListStr = new ArrayList<String>();
         try {
             String url = "http://webservices.nextbus.com/service/publicXMLFeed?command=agencyList";
@@ -220,6 +219,7 @@ public class AgenciesActivity extends AppCompatActivity {
             }
         } catch (IOException excp){
             Log.d("AgenciesActivity",excp.getLocalizedMessage());
+            agenciesListStr.clear();
         }
 
         return agenciesListStr;
@@ -284,11 +284,11 @@ public class AgenciesActivity extends AppCompatActivity {
                     // get the agency title and tag
                     TextView textView = (TextView) viewClicked;
                     // The row view is the TextView from simple_list_item_1. The split uses the
-                    // first "(" and the first ")", so "Foo Transit(foo)" gives tag "foo" and title
-                    // "Foo Transit".
+                    // last "(" and the last ")", so "Foo (FT) Transit(foo)" gives tag "foo" and title
+                    // "Foo (FT) Transit".
                     String tmpAgency =  textView.getText().toString();
-                    String tag = tmpAgency.substring(tmpAgency.indexOf("(") + 1, tmpAgency.indexOf(")"));
-                    String title = tmpAgency.substring(0, tmpAgency.indexOf("("));
+                    String tag = tmpAgency.substring(tmpAgency.lastIndexOf("(") + 1, tmpAgency.lastIndexOf(")"));
+                    String title = tmpAgency.substring(0, tmpAgency.lastIndexOf("("));
                     Log.d("Title", title);
                     Log.d("Agency", tag);
                     Intent agencyIntent = new Intent(AgenciesActivity.this, RoutesActivity.class);

@@ -206,13 +206,12 @@ public class DirectionsActivity extends Activity {
 
             int eventType = xpp.getEventType();
 
-            // skip the elements until there is a stop tag
+            // skip the elements until there is a stop tag, or to the end of a reply that has none
             do {
-                // Requires the document to contain at least one <stop> element.
                 eventType = xpp.next();
-            } while (eventType != XmlPullParser.START_TAG || !xpp.getName().equals("stop"));
+            } while (eventType != XmlPullParser.END_DOCUMENT && (eventType != XmlPullParser.START_TAG || !xpp.getName().equals("stop")));
 
-            while(xpp.getName().equals("stop")) {
+            while("stop".equals(xpp.getName())) {
                 // Stops without a stopId are skipped. A missing or non-numeric lat, lon or stopId
                 // throws NumberFormatException, which this IOException handler does not catch.
                 // Stops added before that point stay in stopMarkers.
@@ -268,6 +267,8 @@ public class DirectionsActivity extends Activity {
             while( xpp.next() != XmlPullParser.END_DOCUMENT) {}
         } catch (IOException excp){
             Log.d("ListRoutesActivity",excp.getLocalizedMessage());
+            // a broken download gives no directions rather than a part of them
+            directionListStr.clear();
         }
         return directionListStr;
     }

@@ -10,17 +10,14 @@ public class NextbusApplication extends Application {
  	// application context
  	private static NextbusApplication app = null;
  	
- 	private NextbusApplication(){};
+ 	// the system builds the one instance from the manifest, before any screen starts
+ 	public NextbusApplication(){ app = this; };
  	public static NextbusApplication getApplication()
  	{
- 	    // An instance built here has no attached base context, so calling getContext on it would
- 	    // fail; app is assigned nowhere else.
  	    if (app == null) app = new NextbusApplication();
  	    return app;    
  	}
  	public static Context getContext(){
- 	    // Throws NullPointerException until getApplication has been called, since app starts as
- 	    // null.
  	    return app.getApplicationContext();
  	  }
  	

@@ -100,6 +100,8 @@ public class RoutesActivity extends AppCompatActivity {
                 NextbusApplication.getApplication().routeList = RoutesListPullParser();
             } catch (Exception e) {
                 e.printStackTrace();
+                // show no routes rather than the list that an earlier screen left
+                NextbusApplication.getApplication().routeList = new ArrayList<String>();
             }
             return "";
         }

@@ -133,21 +133,22 @@ public class JobsTest {
         assertEquals(Arrays.asList("505-Dundas", "29-Dufferin"), loaded(tabs.getCurrentView().findViewById(R.id.listRoutesAll)));
         tabs.setCurrentTab(1);
         assertTrue(home.getCurrentActivity() instanceof FavoritesActivity);
+        assertEquals(RuntimeEnvironment.getApplication(), NextbusApplication.getContext());
     }
 
     @Test
     public void agenciesAreListedFilteredAndOpenTheirRoutes() throws Exception {
         AgenciesActivity agencies = open(AgenciesActivity.class);
         ListView list = agencies.findViewById(R.id.listRoutesAll);
-        assertEquals(Arrays.asList("Toronto Transit Commission(ttc)", "York Region Transit(yrt)"), loaded(list));
+        assertEquals(Arrays.asList("Toronto Transit Commission(ttc)", "York Region Transit (YRT)(yrt)"), loaded(list));
         ((EditText) agencies.findViewById(R.id.routeFilter)).setText("york");
         await(() -> list.getAdapter().getCount() == 1);
         click(list, 0);
         assertEquals("yrt", TransitApplication.getApplication().getAgency());
-        assertEquals("York Region Transit", TransitApplication.getApplication().getAgencyTitle());
+        assertEquals("York Region Transit (YRT)", TransitApplication.getApplication().getAgencyTitle());
         Intent routes = next(RoutesActivity.class);
         assertEquals("yrt", routes.getStringExtra("Agency"));
-        assertEquals("York Region Transit", routes.getStringExtra("Title"));
+        assertEquals("York Region Transit (YRT)", routes.getStringExtra("Title"));
         assertAdAppended(agencies);
     }
 
@@ -184,6 +185,9 @@ public class JobsTest {
         directions.onOptionsItemSelected(menu.getItem(0));
         assertEquals("505", next(RouteMapActivity.class).getStringExtra("routeNum"));
         assertAdAppended(directions);
+        ListView unknown = open(DirectionsActivity.class, "routeNum", "999").findViewById(R.id.listRoutesAll);
+        await(() -> unknown.getAdapter() != null);
+        assertTrue(unknown.getAdapter().isEmpty());
     }
 
     @Test
