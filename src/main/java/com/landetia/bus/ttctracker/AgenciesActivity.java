@@ -57,7 +57,7 @@ public class AgenciesActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_agencies);
 
-        ListView lvRoutesAll = (ListView)findViewById(R.id.listRoutesAll);
+        ListView lvRoutesAll = findViewById(R.id.listRoutesAll);
         lvRoutesAll.setScrollbarFadingEnabled(false);
         lvRoutesAll.setTextFilterEnabled(true);
 
@@ -76,7 +76,7 @@ public class AgenciesActivity extends AppCompatActivity {
             new GetAggenciesTask().execute("");
         }
         else {
-            TextView tvTitle = (TextView)findViewById(R.id.tvListRoutesTitle);
+            TextView tvTitle = findViewById(R.id.tvListRoutesTitle);
             lvRoutesAll.setVisibility(View.GONE);
             tvTitle.setText("No connection to internet detected, please restart the application with network connectivity");
         }
@@ -98,7 +98,7 @@ public class AgenciesActivity extends AppCompatActivity {
         mAdLayout = new AdLayout(this);
         mAdLayout.setListener(new SampleAdListener());
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout);
+        LinearLayout layout = findViewById(R.id.mainLayout);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 
@@ -249,12 +249,12 @@ public class AgenciesActivity extends AppCompatActivity {
                     android.R.layout.simple_list_item_1,
                     NextbusApplication.getApplication().routeList);
             // attach the adapter to a listview
-            final ListView lvRoutesAll = (ListView) findViewById(R.id.listRoutesAll);
+            final ListView lvRoutesAll = findViewById(R.id.listRoutesAll);
             // The adapter is created on the UI thread after the download. The filter watcher below
             // uses this field, so it must be set first.
             lvRoutesAll.setAdapter(adapter);
 
-            routeFilter = (EditText)findViewById(R.id.routeFilter);
+            routeFilter = findViewById(R.id.routeFilter);
             TextWatcher filterTextWatcher = new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable s) {

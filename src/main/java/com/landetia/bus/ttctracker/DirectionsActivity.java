@@ -60,7 +60,7 @@ public class DirectionsActivity extends Activity {
         NextbusApplication.getApplication().stopMarkers = new ArrayList<BusStopMarker>();
         NextbusApplication.getApplication().vehicleMarkers = new ArrayList<>();
 
-        ListView lvRoutesAll = (ListView)findViewById(R.id.listRoutesAll);
+        ListView lvRoutesAll = findViewById(R.id.listRoutesAll);
         lvRoutesAll.setScrollbarFadingEnabled(false);
 
         ConnectivityManager cm =
@@ -74,14 +74,14 @@ public class DirectionsActivity extends Activity {
             new GetDirectionAndStopsTask().execute("");
         }
         else {
-            TextView tvTitle = (TextView)findViewById(R.id.tvListRoutesTitle);
+            TextView tvTitle = findViewById(R.id.tvListRoutesTitle);
             lvRoutesAll.setVisibility(View.GONE);
             tvTitle.setText("No connection to internet detected, please restart the application with network connectivity");
         }
 
         // The button works before the background task has finished, so the map can open while the
         // stop list is still filling.
-        displayMapButton = (Button)findViewById(R.id.displaymap);
+        displayMapButton = findViewById(R.id.displaymap);
         displayMapButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -103,7 +103,7 @@ public class DirectionsActivity extends Activity {
 
         mAdLayout = new AdLayout(this);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout);
+        LinearLayout layout = findViewById(R.id.mainLayout);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 
@@ -296,7 +296,7 @@ public class DirectionsActivity extends Activity {
                     NextbusApplication.getApplication().directionList);
 
             // attach the adapter to a listview
-            final ListView lvRoutesAll = (ListView) findViewById(R.id.listRoutesAll);
+            final ListView lvRoutesAll = findViewById(R.id.listRoutesAll);
             lvRoutesAll.setAdapter(adapter);
 
             // on click listener event for each list item

@@ -45,7 +45,7 @@ public class FavoritesActivity extends AppCompatActivity implements AdapterView.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorites);
 
-        favoritesList = (ListView)findViewById(R.id.listViewFavorites);
+        favoritesList = findViewById(R.id.listViewFavorites);
         // The adapter wraps names itself, so LoadFavorites refills that list in place and only has
         // to notify the adapter.
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names);
@@ -81,7 +81,7 @@ public class FavoritesActivity extends AppCompatActivity implements AdapterView.
 
         mAdLayout = new AdLayout(this);
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.mainLayout);
+        LinearLayout layout = findViewById(R.id.mainLayout);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT);
 

@@ -30,10 +30,10 @@ public class PredictionInfoWindow implements GoogleMap.InfoWindowAdapter {
 	    
 	        // Title and snippet come straight from the marker, so each marker's own text fills
 	        // this layout.
-	        TextView tvWindow = ((TextView) predWin.findViewById(R.id.tvPredTitle));
+	        TextView tvWindow = predWin.findViewById(R.id.tvPredTitle);
 	        tvWindow.setText(marker.getTitle());
 
-	        tvWindow = ((TextView) predWin.findViewById(R.id.tvPredSnippet));
+	        tvWindow = predWin.findViewById(R.id.tvPredSnippet);
 	        tvWindow.setText(marker.getSnippet());
 
 	    return predWin;

@@ -39,13 +39,13 @@ public class RoutesActivity extends AppCompatActivity {
         setContentView(R.layout.activity_agencies);
         setTitle(TransitApplication.getApplication().getAgencyTitle());
 
-        ListView lvRoutesAll = (ListView)findViewById(R.id.listRoutesAll);
+        ListView lvRoutesAll = findViewById(R.id.listRoutesAll);
         if (isConnected(this)) {
             // start the task in background
             new GetRoutesTask().execute("");
         }
         else {
-            TextView tvTitle = (TextView)findViewById(R.id.tvListRoutesTitle);
+            TextView tvTitle = findViewById(R.id.tvListRoutesTitle);
             lvRoutesAll.setVisibility(View.GONE);
             tvTitle.setText("No connection to internet detected, please restart the application with network connectivity");
         }
