@@ -204,12 +204,10 @@ public class AgenciesActivity extends AppCompatActivity {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         if (xpp.getName().equals("agency")) {
-                            if (xpp.getName().equals("agency")) {
-                                // A title "Foo Transit" with tag "foo" becomes "Foo Transit(foo)".
-                                // The click handler splits rows on the parentheses, so this format
-                                // and that split must change together.
-                                agenciesListStr.add(xpp.getAttributeValue(null,"title")+"("+xpp.getAttributeValue(null,"tag")+")");
-                            }
+                            // A title "Foo Transit" with tag "foo" becomes "Foo Transit(foo)".
+                            // The click handler splits rows on the parentheses, so this format
+                            // and that split must change together.
+                            agenciesListStr.add(xpp.getAttributeValue(null,"title")+"("+xpp.getAttributeValue(null,"tag")+")");
                         }
                         break;
                 }
@@ -270,7 +268,6 @@ public class AgenciesActivity extends AppCompatActivity {
                     // ArrayAdapter's filter runs off the UI thread and keeps rows whose text, or
                     // any space-separated word of it, starts with the typed text, ignoring case.
                     adapter.getFilter().filter(s.toString());
-                    if(s.toString().isEmpty()) {}
                 }
             };
 

@@ -11,7 +11,7 @@ public class NextbusApplication extends Application {
  	private static NextbusApplication app = null;
  	
  	// the system builds the one instance from the manifest, before any screen starts
- 	public NextbusApplication(){ app = this; };
+ 	public NextbusApplication(){ app = this; }
  	public static NextbusApplication getApplication()
  	{
  	    if (app == null) app = new NextbusApplication();
