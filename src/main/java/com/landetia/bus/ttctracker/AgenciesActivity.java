@@ -73,7 +73,7 @@ public class AgenciesActivity extends AppCompatActivity {
         // added; only the message is shown.
         if(isConnected) {
             // start the task in background
-            new GetAggenciesTask().execute("");
+            new GetAgenciesTask().execute("");
         }
         else {
             TextView tvTitle = findViewById(R.id.tvListRoutesTitle);
@@ -224,8 +224,8 @@ public class AgenciesActivity extends AppCompatActivity {
     }
 
 
-    // AsnyncTask class to execute background task while the app is running and not block the UI thread
-    private class GetAggenciesTask extends AsyncTask<String, Void, String> {
+    // AsyncTask class to execute background task while the app is running and not block the UI thread
+    private class GetAgenciesTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... urls) {
             // this will pull and parse the xml file downloaded from nextbus in the background

@@ -136,13 +136,13 @@ public class FavoritesActivity extends AppCompatActivity implements AdapterView.
         // NoSuchElementException.
         Iterator<String> iterator = new TreeSet<String>(id).iterator();
         String routeNum = iterator.next().substring("route:".length());
-        String StopId =iterator.next().substring("stop:".length());
+        String stopId =iterator.next().substring("stop:".length());
 
         Intent  routestopsIntent = new Intent(this,StopTimesActivity.class);
         routestopsIntent.putExtra("routeNum",routeNum);
         routestopsIntent.putExtra("stopTitle",name);
         // The stop id must parse as an int.
-        routestopsIntent.putExtra("stop", Integer.parseInt(StopId));
+        routestopsIntent.putExtra("stop", Integer.parseInt(stopId));
         startActivity(routestopsIntent);
     }
 }
