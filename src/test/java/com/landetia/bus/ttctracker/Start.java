@@ -33,7 +33,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
     @Test
     public void start() throws Exception {
-        JobsTest.startFeed();
+        ScreensTest.startFeed();
         if (System.getProperty("agency") != null) TransitApplication.getApplication().setAgency(System.getProperty("agency"));
         Class<? extends Activity> screen = Class.forName("com.landetia.bus.ttctracker." + System.getProperty("activity", "HomeActivity"))
                 .asSubclass(Activity.class);

@@ -38,9 +38,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import transitfeed.FeedServer;
 
-/** Each job of the app through its real screens, against the transit feed stand-in. */
+/** The app's screens at their work, against the transit feed stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class ScreensTest {
     static final String BATHURST = "Dundas St West At Bathurst St";
     static final String NO_CONNECTION = "No connection to internet detected, please restart the application with network connectivity";
 
